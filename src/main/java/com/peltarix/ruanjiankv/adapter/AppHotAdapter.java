@@ -1,0 +1,101 @@
+package com.peltarix.ruanjiankv.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
+import com.peltarix.ruanjiankv.R;
+import com.peltarix.ruanjiankv.utils.Utils;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Binds rows from maps keyed "ico", "name_all", "size" and "time"; a tap on the card goes to the
+ * listener.
+ */
+public class AppHotAdapter extends RecyclerView.Adapter<AppHotAdapter.ViewHolder> {	
+private  OnItemClickListener mOnItemClickListener;
+	ArrayList<HashMap<String, Object>> _data;
+	
+	
+	Context context;
+	public AppHotAdapter (Context context, ArrayList<HashMap<String, Object>> arr){
+		_data = arr;
+		this.context = context;
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater _inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// With no parent, the layout's own root size is dropped, so the wrap-content params below
+		// (-2, -2) take its place.
+		View _v = _inflater.inflate(R.layout.item_app_hot, null);		
+		RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(-2, -2);
+		_v.setLayoutParams(_lp);
+		return new ViewHolder(_v);
+	}
+	
+	@Override
+	public void onBindViewHolder(ViewHolder _holder, final int _position) {
+		View _view = _holder.itemView;
+		MaterialCardView cardview1 = (MaterialCardView)_view.findViewById(R.id.cardview1);
+		AppCompatImageView tp1 = (AppCompatImageView)_view.findViewById(R.id.tp1);
+		AppCompatTextView name = (AppCompatTextView)_view.findViewById(R.id.name);
+		AppCompatTextView size = (AppCompatTextView)_view.findViewById(R.id.size);
+		AppCompatTextView time = (AppCompatTextView)_view.findViewById(R.id.time);
+		
+		try{
+		// The icon URL is the fixed prefix plus "ico", so a missing key puts "null" into it.
+		// Exceptions here are only logged, so the text fields still bind.
+		Picasso.get().load("https://static.woozooo.com/ico/" + _data.get((int)_position).get("ico")).into(tp1);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		name.setText(Utils.JieQu(context,String.valueOf(_data.get((int)_position).get("name_all")),"",".apk"));
+		// String.valueOf shows a missing key as the text "null".
+		size.setText(String.valueOf(_data.get((int)_position).get("size")));
+		time.setText(String.valueOf(_data.get((int)_position).get("time")));
+		cardview1.setOnClickListener(v -> {
+if(mOnItemClickListener!=null) {
+ // This reports the index from this bind; nothing happens if no listener is set.
+ int position1 = _position;
+if (position1!=-1){
+  mOnItemClickListener.onItemClick(v,position1);
+}}
+
+		});
+	}
+
+	@Override
+	public int getItemCount() {
+		return _data.size();
+	}
+	
+	public class ViewHolder extends RecyclerView.ViewHolder{
+
+
+		public ViewHolder(View v){
+			super(v);
+		}
+	}
+	
+	public void setmOnItemClickListener(OnItemClickListener mOnItemClickListener){
+ this.mOnItemClickListener=mOnItemClickListener;
+}
+
+public interface OnItemClickListener {
+
+      void onItemClick(View view, int data);
+
+}
+
+
+}
