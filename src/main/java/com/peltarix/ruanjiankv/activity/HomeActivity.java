@@ -138,6 +138,11 @@ public class HomeActivity extends AppCompatActivity {
 		
 	}
 	
+	@Override
+	public void onBackPressed() {
+		((HomeTwoFragment) fragments.get(0)).tabsOnTabSelected();
+	}
+	
 	public static String km ="http://www.baidu.com/?",ff ="开";
 	
 	public static AgentWeb mAgentWeb;
