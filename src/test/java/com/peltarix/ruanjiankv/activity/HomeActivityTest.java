@@ -53,7 +53,7 @@ public class HomeActivityTest {
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
-    static HomeActivity start() {
+    public static HomeActivity start() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -114,7 +114,7 @@ public class HomeActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    private static WebView browserPage(HomeActivity activity) {
+    public static WebView browserPage(HomeActivity activity) {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("f0");
         return (WebView) ((ViewGroup) page.requireView()).getChildAt(0);
     }
