@@ -27,11 +27,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 10_000;
-        while (!splash.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.await(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("Splash asked for: " + next.getComponent().getClassName());
 

@@ -1,13 +1,11 @@
 package com.peltarix.ruanjiankv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.peltarix.ruanjiankv.activity.HomeActivity;
@@ -25,17 +23,11 @@ public class MainActivityTest {
         long start = System.currentTimeMillis();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(MainActivity.lzy_url.contains("#{"));
-        assertNotNull(MainActivity.sp);
         assertEquals(activity.getSharedPreferences("sp", Context.MODE_PRIVATE), MainActivity.sp);
 
-        while (!activity.isFinishing() && System.currentTimeMillis() - start < 10_000) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
+        TestHost.await(activity::isFinishing);
         assertTrue(System.currentTimeMillis() - start >= 5000);
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());

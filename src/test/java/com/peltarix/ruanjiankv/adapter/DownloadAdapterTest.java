@@ -1,8 +1,10 @@
 package com.peltarix.ruanjiankv.adapter;
 
+import static com.peltarix.ruanjiankv.TestHost.await;
+import static com.peltarix.ruanjiankv.TestHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,10 +22,9 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.peltarix.ruanjiankv.R;
-import com.peltarix.ruanjiankv.fragment.BrowserFragmentTest;
+import com.peltarix.ruanjiankv.TestHost;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +38,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAdapterTest {
 
-    private final MockWebServer server = new MockWebServer();
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     private RecyclerView list;
-
-    @After
-    public void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     @Before
     public void setUpHost() {
@@ -69,78 +60,63 @@ public class DownloadAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         activity.setContentView(list);
-        relayout();
         return adapter;
     }
 
-    private void relayout() {
+    /** The row's text after the list has taken in the adapter's changes. */
+    private String row(int row, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        return text(list, row, id);
     }
 
-    private TextView rowView(int row, int id) {
-        return list.getChildAt(row).findViewById(id);
-    }
-
-    private static DownloadEntity entity(String url, int state, long size, long done) {
+    private static DownloadEntity entity(String name, int state, long done) {
         DownloadEntity entity = new DownloadEntity();
-        entity.setUrl(url);
-        entity.setFileName(url.substring(url.lastIndexOf('/') + 1));
+        entity.setUrl("http://files.example/" + name);
+        entity.setFileName(name);
         entity.setState(state);
-        entity.setFileSize(size);
+        entity.setFileSize(2048);
         entity.setCurrentProgress(done);
-        entity.setConvertSpeed("1.00kb/s");
         return entity;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+    /** A task Aria downloads from the local server into file, once it is in the given state. */
+    private DownloadEntity task(byte[] bytes, File file, int state) throws Exception {
+        String url = TestHost.serveFile(bytes).url("/" + file.getName()).toString();
+        long id = Aria.download(activity).load(url).ignoreCheckPermissions().setFilePath(file.getPath()).create();
+        await(() -> Aria.download(activity).getDownloadEntity(id).getState() == state);
+        return Aria.download(activity).getDownloadEntity(id);
     }
 
-
     @Test
-    public void rowsShowStateProgressAndRefresh() {
-        DownloadEntity waiting = entity("http://127.0.0.1:9/c.apk", 3, 2048, 0);
-        DownloadAdapter adapter = show(entity("http://127.0.0.1:9/a.apk", 0, 2048, 512),
-                entity("http://127.0.0.1:9/b.apk", 2, 2048, 1024), waiting,
-                entity("http://127.0.0.1:9/d.apk", 4, 2048, 1536));
+    public void rowsShowStateAndProgressAndFollowUpdates() {
+        DownloadEntity waiting = entity("c.apk", 3, 0);
+        DownloadAdapter adapter = show(entity("a.apk", 0, 512), entity("b.apk", 2, 1024), waiting, entity("d.apk", 4, 1536));
         String[] labels = {"开始", "恢复", "等待中", "暂停"};
         for (int row = 0; row < labels.length; row++) {
-            assertEquals(labels[row], rowView(row, R.id.bt).getText().toString());
+            assertEquals(labels[row], row(row, R.id.bt));
         }
-        assertEquals("a.apk", rowView(0, R.id.name).getText().toString());
-        assertEquals("512.0b/2.00kb", rowView(0, R.id.fileSize).getText().toString());
+        assertEquals("a.apk", row(0, R.id.name));
+        assertEquals("512.0b/2.00kb", row(0, R.id.fileSize));
 
         waiting.setCurrentProgress(1024);
         waiting.setConvertSpeed("9.00kb/s");
         adapter.setProgress(waiting);
-        relayout();
-        assertEquals("9.00kb/s", rowView(2, R.id.speed).getText().toString());
-        assertEquals("1.00kb/2.00kb", rowView(2, R.id.fileSize).getText().toString());
-
+        assertEquals("9.00kb/s", row(2, R.id.speed));
+        assertEquals("1.00kb/2.00kb", row(2, R.id.fileSize));
         waiting.setState(4);
         adapter.updateState(waiting);
-        relayout();
-        assertEquals("暂停", rowView(2, R.id.bt).getText().toString());
+        assertEquals("暂停", row(2, R.id.bt));
 
+        // A cancelled task leaves the list and the later rows move up.
         waiting.setState(7);
         adapter.updateState(waiting);
-        relayout();
         assertEquals(3, adapter.getItemCount());
-        assertEquals("d.apk", rowView(2, R.id.name).getText().toString());
-        adapter.setProgress(entity("http://127.0.0.1:9/d.apk", 4, 2048, 2048));
-        relayout();
-        assertEquals("2.00kb/2.00kb", rowView(2, R.id.fileSize).getText().toString());
+        DownloadEntity last = entity("d.apk", 4, 2048);
+        adapter.setProgress(last);
+        assertEquals("2.00kb/2.00kb", row(2, R.id.fileSize));
 
         // A task Aria never stored is only dropped from the list.
-        rowView(0, R.id.del).performClick();
-        relayout();
+        list.getChildAt(0).findViewById(R.id.del).performClick();
         assertEquals(2, adapter.getItemCount());
     }
 
@@ -148,54 +124,46 @@ public class DownloadAdapterTest {
     public void buttonStopsResumesAndOpensThenDeleteRemovesTaskAndFile() throws Exception {
         byte[] apk = new byte[48 * 1024];
         new Random(3).nextBytes(apk);
-        String url = BrowserFragmentTest.serveFile(server, apk).url("/app.apk").toString();
         File file = new File(Environment.getExternalStorageDirectory(), "app.apk");
-        long id = Aria.download(activity).load(url).ignoreCheckPermissions().setFilePath(file.getPath()).create();
-        await(() -> Aria.download(activity).getDownloadEntity(id).getState() == 4);
-
-        DownloadAdapter adapter = show(Aria.download(activity).getDownloadEntity(id));
-        assertEquals("暂停", rowView(0, R.id.bt).getText().toString());
-        rowView(0, R.id.bt).performClick();
+        DownloadEntity entity = task(apk, file, 4);
+        long id = entity.getId();
+        DownloadAdapter adapter = show(entity);
+        assertEquals("暂停", row(0, R.id.bt));
+        list.getChildAt(0).findViewById(R.id.bt).performClick();
         await(() -> Aria.download(activity).getDownloadEntity(id).getState() == 2);
 
         adapter.updateState(Aria.download(activity).getDownloadEntity(id));
-        relayout();
-        assertEquals("恢复", rowView(0, R.id.bt).getText().toString());
-        rowView(0, R.id.bt).performClick();
+        assertEquals("恢复", row(0, R.id.bt));
+        list.getChildAt(0).findViewById(R.id.bt).performClick();
         await(() -> Aria.download(activity).getDownloadEntity(id).getState() == 1);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         adapter.updateState(Aria.download(activity).getDownloadEntity(id));
-        relayout();
-        assertEquals("安装", rowView(0, R.id.bt).getText().toString());
-        rowView(0, R.id.bt).performClick();
+        assertEquals("安装", row(0, R.id.bt));
+        list.getChildAt(0).findViewById(R.id.bt).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.peltarix.ruanjiankv.fileprovider", open.getData().getAuthority());
 
-        rowView(0, R.id.del).performClick();
+        list.getChildAt(0).findViewById(R.id.del).performClick();
         await(() -> Aria.download(activity).getDownloadEntity(id) == null);
         assertEquals(0, adapter.getItemCount());
-        assertTrue(!file.exists());
+        assertFalse(file.exists());
     }
 
     @Test
     public void longPressDeletesTheTaskButKeepsTheFile() throws Exception {
-        byte[] apk = new byte[1024];
-        String url = BrowserFragmentTest.serveFile(server, apk).url("/keep.apk").toString();
         File file = new File(Environment.getExternalStorageDirectory(), "keep.apk");
-        long id = Aria.download(activity).load(url).ignoreCheckPermissions().setFilePath(file.getPath()).create();
-        await(() -> Aria.download(activity).getDownloadEntity(id).getState() == 1);
-
-        DownloadAdapter adapter = show(Aria.download(activity).getDownloadEntity(id));
+        DownloadEntity entity = task(new byte[1024], file, 1);
+        DownloadAdapter adapter = show(entity);
+        assertEquals("keep.apk", row(0, R.id.name));
         list.getChildAt(0).findViewById(R.id.cardview).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("仅删除任务", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> Aria.download(activity).getDownloadEntity(id) == null);
+        await(() -> Aria.download(activity).getDownloadEntity(entity.getId()) == null);
         assertEquals(0, adapter.getItemCount());
         assertTrue(file.exists());
-        assertNull(Aria.download(activity).getDownloadEntity(id));
     }
 }
