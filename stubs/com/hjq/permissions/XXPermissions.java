@@ -26,6 +26,7 @@ public class XXPermissions {
 
     private final ComponentActivity activity;
     private final List<String> permissions = new ArrayList<>();
+    private ActivityResultLauncher<Intent> launcher;
 
     private XXPermissions(ComponentActivity activity) {
         this.activity = activity;
@@ -61,15 +62,12 @@ public class XXPermissions {
      * requests, and reports the grant once the user comes back from it.
      */
     public void request(OnPermissionCallback callback) {
-        ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
-        ActivityResultLauncher<Intent> settings = activity.getActivityResultRegistry().register(
-                "XXPermissions#" + System.identityHashCode(callback),
+        launcher = activity.getActivityResultRegistry().register("XXPermissions#" + System.identityHashCode(callback),
                 new ActivityResultContracts.StartActivityForResult(), result -> {
-                    launcher[0].unregister();
+                    launcher.unregister();
                     report(callback);
                 });
-        launcher[0] = settings;
-        settings.launch(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+        launcher.launch(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 Uri.parse("package:" + activity.getPackageName())));
     }
 

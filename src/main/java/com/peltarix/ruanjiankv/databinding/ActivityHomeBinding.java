@@ -2,6 +2,7 @@ package com.peltarix.ruanjiankv.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltarix.ruanjiankv.R;

@@ -2,9 +2,10 @@ package com.peltarix.ruanjiankv.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import androidx.recyclerview.widget.RecyclerView;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.peltarix.ruanjiankv.R;
 
 /**

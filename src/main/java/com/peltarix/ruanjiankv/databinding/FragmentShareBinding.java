@@ -3,8 +3,8 @@ package com.peltarix.ruanjiankv.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import com.google.android.material.button.MaterialButton;
 
+import com.google.android.material.button.MaterialButton;
 import com.peltarix.ruanjiankv.R;
 
 /**
