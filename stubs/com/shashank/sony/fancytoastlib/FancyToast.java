@@ -11,6 +11,7 @@ public class FancyToast {
 
     public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
     public static final int SUCCESS = 1;
+    public static final int ERROR = 3;
 
     public static Toast makeText(Context context, String message, int duration, int type, boolean androidIcon) {
         return Toast.makeText(context, message, duration);

@@ -45,6 +45,13 @@ public class MainActivity extends AppCompatActivity {
 		timer.schedule(timerTask, 1000, 1000);
 	}
 	
+	// Leaving the splash screen early stops the countdown, so the home screen does not open.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	// Counts down once per second, then opens the home screen
 	private TimerTask timerTask = new TimerTask() {
 

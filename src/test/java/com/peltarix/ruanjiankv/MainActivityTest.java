@@ -32,4 +32,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity {
 
 								
 							} else {
-								FancyToast.makeText(HomeActivity.this,"获取权限失败",FancyToast.LENGTH_SHORT, FancyToast.SUCCESS,false).show();
+								FancyToast.makeText(HomeActivity.this,"获取权限失败",FancyToast.LENGTH_SHORT, FancyToast.ERROR,false).show();
 							}
 						}
 					});

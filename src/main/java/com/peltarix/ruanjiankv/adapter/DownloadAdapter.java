@@ -264,8 +264,8 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         holder.speed.setText(entity.getConvertSpeed());
         holder.fileSize.setText(covertCurrentSize(currentProgress) + "/" + CommonUtil.formatFileSize(fileSize));
 
-        // Both dialog buttons remove the row and refresh the whole list before cancelling the
-        // task. The negative button also deletes the file.
+        // Both dialog buttons remove the row, store the later positions again and refresh the
+        // whole list before cancelling the task. The negative button also deletes the file.
         holder.cardView.setOnLongClickListener((View.OnLongClickListener) (v) -> {
             androidx.appcompat.app.AlertDialog alertDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext()).setPositiveButton("仅删除任务", null).setNegativeButton("删除任务与文件", null).create();
             alertDialog.setTitle("温馨提示");
@@ -276,12 +276,14 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((view) -> {
                     alertDialog.dismiss();
                     mData.remove(entity);
+                    savePositions();
                     notifyDataSetChanged();
                     cancel(entity, false);
                 });
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((view) -> {
                     alertDialog.dismiss();
                     mData.remove(entity);
+                    savePositions();
                     notifyDataSetChanged();
                     cancel(entity, true);
                 });
@@ -294,9 +296,22 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         // The delete view always removes the file as well as the task.
         holder.cancel.setOnClickListener(v -> {
             mData.remove(entity);
+            savePositions();
             notifyDataSetChanged();
             cancel(entity, true);
         });
+    }
+
+    /**
+     * Stores every position again after a row is removed, since the later rows move up.
+     */
+    private void savePositions() {
+        mPositions.clear();
+        int position = 0;
+        for (AbsEntity obj: mData) {
+            mPositions.put(getKey(obj), position);
+            position++;
+        }
     }
 
     private boolean isSimpleDownload(AbsEntity entity) {

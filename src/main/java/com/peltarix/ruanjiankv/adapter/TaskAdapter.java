@@ -48,11 +48,12 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
         AppCompatTextView name = _view.findViewById(R.id.name);
 
 
-        // Load errors are caught because Picasso throws on an empty path. A missing key reaches it
-        // as the string "null".
+        // Load errors are caught because Picasso throws on an empty path; the recycled row's image
+        // is cleared then. A missing key reaches it as the string "null".
         try {
             Picasso.get().load(String.valueOf(_data.get(_position).get("图片"))).into(imageview1);
         } catch (Exception e) {
+            imageview1.setImageDrawable(null);
             e.printStackTrace();
         }
 

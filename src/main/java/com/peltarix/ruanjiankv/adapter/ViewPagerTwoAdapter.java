@@ -27,9 +27,10 @@ public class ViewPagerTwoAdapter extends RecyclerView.Adapter<ViewPagerTwoAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup _parent, int _viewType) {
-        // A null root drops the layout's root params, so they are set explicitly below.
+        // A null root drops the layout's root params, so they are set explicitly below; ViewPager2
+        // needs pages that fill it.
         View _v = ((LayoutInflater) _parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_browser, null);
-        RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RecyclerView.LayoutParams _lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         _v.setLayoutParams(_lp);
         return new MyViewHolder(_v);
     }

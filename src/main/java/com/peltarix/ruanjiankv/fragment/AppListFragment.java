@@ -61,7 +61,7 @@ public class AppListFragment extends BaseFragment {
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-
+                                    binding.srl.finishRefresh(false);
                                 }
 
                                 @Override
@@ -93,6 +93,8 @@ public class AppListFragment extends BaseFragment {
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    // The failed page is asked for again on the next load more.
+                                    pg = String.valueOf(Integer.parseInt(pg) - 1);
                                     binding.srl.finishLoadMore(true);
                                 }
 
@@ -110,7 +112,7 @@ public class AppListFragment extends BaseFragment {
                                         FancyToast.makeText(requireContext(), "没有更多内容啦", FancyToast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                                     } else {
                                         listmap.addAll(listmap1);
-                                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
+                                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - listmap1.size(), listmap1.size());
                                     }
 
                                 }

@@ -180,7 +180,7 @@ public class BrowserFragment extends BaseFragment {
         button0.setText("浏览器下载");
         button2.setText("直接下载");
         button0.setOnClickListener(view -> {
-            Uri uri = Uri.parse(mAgentWeb.getWebCreator().getWebView().getUrl());
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -193,7 +193,8 @@ public class BrowserFragment extends BaseFragment {
                 textInputLayout.setErrorEnabled(true);
             } else {
                 String saveDir = FileUtil.getExternalStorageDir().concat("/无极库");
-                if (!isInsideDir(saveDir, saveDir.concat("/") + str00)) {
+                path = saveDir.concat("/") + editText.getText();
+                if (!isInsideDir(saveDir, path)) {
                     textInputLayout.setError("文件名称无效");
                     textInputLayout.setErrorEnabled(true);
                     return;
@@ -211,7 +212,7 @@ public class BrowserFragment extends BaseFragment {
                         .ignoreCheckPermissions()
                         .ignoreFilePathOccupy()
                         .setExtendField("https://img-home.csdnimg.cn/images/20201124032511.png")
-                        .setFilePath(FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + str00).create();
+                        .setFilePath(path).create();
                 button2.setText("下载中");
                 button2.setOnClickListener(view1 -> {
 
@@ -230,6 +231,12 @@ public class BrowserFragment extends BaseFragment {
         p.width = context.getResources().getDisplayMetrics().widthPixels / 10 * 9;
         dialog.getWindow().setAttributes(p);
         dialog.getWindow().setWindowAnimations(R.style.MyDialogScale);
+    }
+
+    @Override
+    public void onDestroy() {
+        Aria.download(this).unRegister();
+        super.onDestroy();
     }
 
     private static boolean isInsideDir(String dir, String filePath) {

@@ -1,5 +1,6 @@
 package com.peltarix.ruanjiankv.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,13 +68,18 @@ public class HomeTwoFragment extends BaseFragment {
                 .build();
 
         Call call = okHttpClient.newCall(request);
-        // Callbacks run off the main thread, so all view work is posted with runOnUiThread. A
-        // response that is not successful changes nothing.
+        // Callbacks run off the main thread, so all view work is posted with runOnUiThread to the
+        // activity, and to none once the fragment has left it. A response that is not successful
+        // changes nothing and is closed.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 //意外失败处理
-                requireActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
 
 
                     // On network failure the banner switches to a local image that opens a fixed
@@ -104,9 +110,12 @@ public class HomeTwoFragment extends BaseFragment {
                     // The dialog shows for any value other than exactly "1.0", whether the version
                     // is older or newer.
                     if (!vision.equals(Utils.JieQu(string, "【版本号】", "【版本号】"))) {
-
-                        requireActivity().runOnUiThread(() -> {
-                            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(requireActivity());
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> {
+                            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
 
                             // The listener is null here and a button listener is set in the show
                             // callback instead, so "更新" opens the link without closing the dialog.
@@ -148,6 +157,8 @@ public class HomeTwoFragment extends BaseFragment {
 
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });

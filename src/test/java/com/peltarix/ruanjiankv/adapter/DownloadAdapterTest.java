@@ -118,6 +118,8 @@ public class DownloadAdapterTest {
         // A task Aria never stored is only dropped from the list.
         list.getChildAt(0).findViewById(R.id.del).performClick();
         assertEquals(2, adapter.getItemCount());
+        adapter.setProgress(entity("b.apk", 2, 2048));
+        assertEquals("2.00kb/2.00kb", row(0, R.id.fileSize));
     }
 
     @Test

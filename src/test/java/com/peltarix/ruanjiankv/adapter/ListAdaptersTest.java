@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.peltarix.ruanjiankv.R;
 import com.peltarix.ruanjiankv.TestHost;
@@ -102,7 +103,11 @@ public class ListAdaptersTest {
 
         assertEquals(List.of(1, 0, 1, 0, 1), taps);
 
-        list = show(new ViewPagerTwoAdapter(activity, List.of(new Fragment(), new Fragment())));
-        assertEquals(R.id.root, list.getChildAt(1).getId());
+        ViewPager2 pager = new ViewPager2(activity);
+        pager.setAdapter(new ViewPagerTwoAdapter(activity, List.of(new Fragment(), new Fragment())));
+        activity.setContentView(pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.root, ((RecyclerView) pager.getChildAt(0)).getChildAt(0).getId());
     }
 }

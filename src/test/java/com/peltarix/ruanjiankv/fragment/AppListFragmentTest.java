@@ -91,5 +91,11 @@ public class AppListFragmentTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有更多内容啦", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getItemCount());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refreshLayout.autoRefresh();
+        assertEquals("type=6&name=游戏&page=1", nextPost(server));
+        await(() -> !refreshLayout.isRefreshing());
     }
 }

@@ -46,7 +46,7 @@ public class BrowserFragmentTest {
     }
 
     @Test
-    public void directDownloadSavesThePageTitleAndOffersInstall() throws Exception {
+    public void directDownloadSavesTheGivenNameAndOffersInstall() throws Exception {
         byte[] apk = new byte[48 * 1024];
         new Random(7).nextBytes(apk);
         String url = TestHost.serveFile(apk).url("/app.apk").toString();
@@ -55,11 +55,13 @@ public class BrowserFragmentTest {
         HomeActivity activity = HomeActivityTest.start();
         AlertDialog dialog = startDownload(activity, "app.apk", url);
         TextView progressText = dialog.findViewById(R.id.progress_text);
-        assertEquals("app.apk", String.valueOf(((TextView) dialog.findViewById(R.id.textInputEditText)).getText()));
+        TextView name = dialog.findViewById(R.id.textInputEditText);
+        assertEquals("app.apk", name.getText().toString());
+        name.setText("new.apk");
 
         dialog.findViewById(R.id.button2).performClick();
         TestHost.await(() -> "下载完成".contentEquals(progressText.getText()));
-        File saved = new File(Environment.getExternalStorageDirectory(), "无极库/app.apk");
+        File saved = new File(Environment.getExternalStorageDirectory(), "无极库/new.apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertEquals("48.00kb", ((TextView) dialog.findViewById(R.id.total_bytes)).getText().toString());
 
@@ -69,6 +71,7 @@ public class BrowserFragmentTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.peltarix.ruanjiankv.fileprovider", open.getData().getAuthority());
+        assertTrue(open.getData().getPath().endsWith("/无极库/new.apk"));
     }
 
     @Test
@@ -81,7 +84,7 @@ public class BrowserFragmentTest {
         dialog.findViewById(R.id.button1).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(Uri.parse("../x"), browser.getData());
+        assertEquals(Uri.parse("http://files.example/x"), browser.getData());
 
         dialog.findViewById(R.id.button2).performClick();
         assertEquals("文件名称无效", String.valueOf(layout.getError()));
