@@ -30,6 +30,7 @@ public class ShareFragment extends BaseFragment {
         binding.button.setOnClickListener(v -> {
             // 从assets文件夹中获取APK文件的数据
             InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 // The bundled APK is copied to the cache directory because FileProvider serves
                 // files, not assets. Each tap overwrites the same cached copy.
@@ -37,7 +38,7 @@ public class ShareFragment extends BaseFragment {
 
                 // 将APK文件的数据写入到本地存储器中
                 File file = new File(context.getCacheDir(), "资源空间软件库【最牛的软件库】.apk");
-                OutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int length;
                 // The APK is copied in 1 KB chunks until read returns -1 at the end of the stream.
@@ -60,6 +61,13 @@ public class ShareFragment extends BaseFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // A failed copy still releases both streams.
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         });
         return binding.getRoot();
