@@ -129,13 +129,8 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         // 7: 任务已取消
         if (entity.getState() == 7) {
             mData.remove(entity);
-            mPositions.clear();
             //删除条目后需要把所有的位置都重新存一遍
-            int position = 0;
-            for (AbsEntity obj: mData) {
-                mPositions.put(getKey(obj), position);
-                position++;
-            }
+            savePositions();
             notifyDataSetChanged();
         } else {
             int position = indexItem(getKey(entity));
