@@ -39,6 +39,7 @@ import com.peltarix.ruanjiankv.base.BaseFragment;
 import com.peltarix.ruanjiankv.databinding.FragmentBrowserBinding;
 import com.peltarix.ruanjiankv.utils.FileUtil;
 import com.peltarix.ruanjiankv.utils.Utils;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -275,6 +276,7 @@ public class BrowserFragment extends BaseFragment {
                     Utils.openFileNew(requireContext(), path);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FancyToast.makeText(requireContext(), "打开文件失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                 }
             });
             System.out.println("下载完成");

@@ -25,6 +25,7 @@ import com.peltarix.ruanjiankv.adapter.LanzouPagerAdapter;
 import com.peltarix.ruanjiankv.base.BaseFragment;
 import com.peltarix.ruanjiankv.databinding.FragmentHomeTwoBinding;
 import com.peltarix.ruanjiankv.utils.Utils;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -143,6 +144,7 @@ public class HomeTwoFragment extends BaseFragment {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        FancyToast.makeText(activity, "打开更新链接失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
                                     }
                                 });
                             });

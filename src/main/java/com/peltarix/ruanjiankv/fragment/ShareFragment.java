@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 
 import com.peltarix.ruanjiankv.base.BaseFragment;
 import com.peltarix.ruanjiankv.databinding.FragmentShareBinding;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,7 @@ public class ShareFragment extends BaseFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                FancyToast.makeText(context, "分享失败", FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show();
             } finally {
                 // A failed copy still releases both streams.
                 try {
