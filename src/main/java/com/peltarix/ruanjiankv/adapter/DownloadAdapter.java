@@ -44,11 +44,7 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
      */
     public DownloadAdapter(Context context, List<AbsEntity> data) {
         super(context, data);
-        int position = 0;
-        for (AbsEntity entity: data) {
-            mPositions.put(getKey(entity), position);
-            position++;
-        }
+        savePositions();
     }
 
     /**
@@ -298,7 +294,8 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
     }
 
     /**
-     * Stores every position again after a row is removed, since the later rows move up.
+     * Stores every row's position, at the start and again after a row is removed, since the later
+     * rows move up.
      */
     private void savePositions() {
         mPositions.clear();
