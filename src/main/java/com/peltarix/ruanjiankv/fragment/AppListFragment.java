@@ -95,7 +95,7 @@ public class AppListFragment extends BaseFragment {
                                 public void onError(Call call, Exception e, int id) {
                                     // The failed page is asked for again on the next load more.
                                     pg = String.valueOf(Integer.parseInt(pg) - 1);
-                                    binding.srl.finishLoadMore(true);
+                                    binding.srl.finishLoadMore(false);
                                 }
 
                                 @Override

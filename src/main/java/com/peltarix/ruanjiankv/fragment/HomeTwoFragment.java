@@ -153,7 +153,7 @@ public class HomeTwoFragment extends BaseFragment {
                             WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
                             // The width is 90% of the screen, and the division happens first. For
                             // example, 1080 px gives 108 * 9 = 972, and 1085 px also gives 972.
-                            params.width = (int) (getResources().getDisplayMetrics().widthPixels / 10) * 9;
+                            params.width = (int) (activity.getResources().getDisplayMetrics().widthPixels / 10) * 9;
                             alertDialog.getWindow().setAttributes(params);
                             alertDialog.getWindow().setWindowAnimations(R.style.MyDialogScale);
 
