@@ -16,6 +16,8 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
+import com.arialyy.aria.core.inf.IEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.arialyy.aria.util.CommonUtil;
 import com.peltarix.ruanjiankv.R;
 import com.peltarix.ruanjiankv.utils.AppUtil;
@@ -91,9 +93,9 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
      * The new row goes to the end, so its index is the map size taken before the put. This matches
      * the list index only while every entry in mData has its own key in mPositions.
      */
-    public void addDownloadEntity(final DownloadEntity dowanEntity) {
-        mData.add(dowanEntity);
-        mPositions.put(dowanEntity.getUrl(), mPositions.size());
+    public void addDownloadEntity(final DownloadEntity downloadEntity) {
+        mData.add(downloadEntity);
+        mPositions.put(downloadEntity.getUrl(), mPositions.size());
 
     }
 
@@ -123,7 +125,7 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
      */
     synchronized public void updateState(AbsEntity entity) {
         // 7: 任务已取消
-        if (entity.getState() == 7) {
+        if (entity.getState() == IEntity.STATE_CANCEL) {
             mData.remove(entity);
             //删除条目后需要把所有的位置都重新存一遍
             savePositions();
@@ -156,9 +158,9 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
      * Linear scan of the keys; returns -1 when the key is absent.
      */
     synchronized private int indexItem(String url) {
-        Iterator<String> iterable = mPositions.keySet().iterator();
-        while (iterable.hasNext()) {
-            String key = iterable.next();
+        Iterator<String> iterator = mPositions.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
             if (key.equals(url)) {
                 return mPositions.get(key);
             }
@@ -181,20 +183,19 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
     private void updateSpeed(SimpleHolder holder, AbsEntity entity) {
         holder.speed.setText(entity.getConvertSpeed());
         // 7、8: m3u8 任务
-        if (entity.getTaskType() == 7 || entity.getTaskType() == 8) {
+        if (entity.getTaskType() == ITaskWrapper.M3U8_VOD || entity.getTaskType() == ITaskWrapper.M3U8_LIVE) {
             holder.progress.setProgress(entity.getPercent());
             holder.fileSize.setVisibility(View.VISIBLE);
             long fs = entity.getFileSize();
             long cs = entity.getCurrentProgress();
-            int p = fs != 0 ? (int) (cs * 100 / fs) : 0;
-            holder.fileSize.setText(covertCurrentSize(cs) + "/" + CommonUtil.formatFileSize(fs));
+            holder.fileSize.setText(convertCurrentSize(cs) + "/" + CommonUtil.formatFileSize(fs));
         } else {
             long fileSize = entity.getFileSize();
             long cs = entity.getCurrentProgress();
             // The percent is computed in long before the int cast, e.g. 512 of 2048 bytes gives
             // 25. A zero file size gives 0 instead of dividing by zero.
             int p = fileSize != 0 ? (int) (cs * 100 / fileSize) : 0;
-            holder.fileSize.setText(covertCurrentSize(cs) + "/" + CommonUtil.formatFileSize(fileSize));
+            holder.fileSize.setText(convertCurrentSize(cs) + "/" + CommonUtil.formatFileSize(fileSize));
             holder.progress.setProgress(p);
         }
     }
@@ -208,25 +209,25 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         String stateStr = "";
         int p = 0;
         switch (state) {
-            case -1:
-            case 0:
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
                 stateStr = "开始";
                 break;
-            case 2:
+            case IEntity.STATE_STOP:
                 stateStr = "恢复";
                 break;
-            case 3:
+            case IEntity.STATE_WAIT:
                 stateStr = "等待中";
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case IEntity.STATE_RUNNING:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE:
                 stateStr = "暂停";
                 break;
             // State 1 is treated as finished. Groups use their alias in place of a file path, and
             // the scanned URI is also broadcast with ACTION_MEDIA_SCANNER_SCAN_FILE. getContext
             // must be an Activity here or the cast throws.
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 stateStr = "安装";
                 holder.progress.setProgress(100);
                 String path = isSimpleDownload(entity) ? ((DownloadEntity) entity).getFilePath() : ((DownloadGroupEntity) entity).getAlias();
@@ -253,11 +254,11 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         String name = isSimpleDownload(entity) ? ((DownloadEntity) entity).getFileName() : ((DownloadGroupEntity) entity).getAlias();
         holder.name.setText(name);
         holder.speed.setText(entity.getConvertSpeed());
-        holder.fileSize.setText(covertCurrentSize(currentProgress) + "/" + CommonUtil.formatFileSize(fileSize));
+        holder.fileSize.setText(convertCurrentSize(currentProgress) + "/" + CommonUtil.formatFileSize(fileSize));
 
         // Both dialog buttons remove the row, store the later positions again and refresh the
         // whole list before cancelling the task. The negative button also deletes the file.
-        holder.cardView.setOnLongClickListener((View.OnLongClickListener) (v) -> {
+        holder.cardView.setOnLongClickListener((v) -> {
             androidx.appcompat.app.AlertDialog alertDialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext()).setPositiveButton("仅删除任务", null).setNegativeButton("删除任务与文件", null).create();
             alertDialog.setTitle("温馨提示");
             alertDialog.setMessage("确定要删除该任务吗？");
@@ -313,7 +314,7 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
     /**
      * Negative progress is shown as "0".
      */
-    private String covertCurrentSize(long cs) {
+    private String convertCurrentSize(long cs) {
         if (cs < 0) {
             return "0";
         }
@@ -334,17 +335,17 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         }
 
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).cancel(removeFile);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).cancel(removeFile);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).cancel(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).cancel(removeFile);
                 break;
         }
@@ -352,17 +353,17 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
 
     private void resume(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).resume(true);
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).resume(true);
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).resume(true);
                 break;
-            case 4:
+            case ITaskWrapper.D_FTP_DIR:
                 Aria.download(getContext()).loadFtpDir(entity.getId()).resume(true);
                 break;
         }
@@ -374,14 +375,14 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
      */
     private void start(AbsEntity entity) {
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getKey()).create();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(((DownloadGroupEntity) entity).getUrls()).create();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getKey()).create();
                 break;
         }
@@ -396,14 +397,14 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
         }
 
         switch (entity.getTaskType()) {
-            case 1:
-            case 7:
+            case ITaskWrapper.D_HTTP:
+            case ITaskWrapper.M3U8_VOD:
                 Aria.download(getContext()).load(entity.getId()).stop();
                 break;
-            case 2:
+            case ITaskWrapper.DG_HTTP:
                 Aria.download(getContext()).loadGroup(entity.getId()).stop();
                 break;
-            case 3:
+            case ITaskWrapper.D_FTP:
                 Aria.download(getContext()).loadFtp(entity.getId()).stop();
                 break;
         }
@@ -429,21 +430,21 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
             // State 4 stops the task and state 1 opens the finished file. The remaining listed
             // states start a new task when the id is negative and otherwise resume it.
             switch (entity.getState()) {
-                case 4:
+                case IEntity.STATE_RUNNING:
                     stop(entity);
                     break;
-                case 1:
+                case IEntity.STATE_COMPLETE:
                     //安装
                     Log.d(TAG, "任务已完成");
                     FancyToast.makeText(getContext(), (isSimpleDownload(entity) ? ((DownloadEntity) entity).getFilePath() : ((DownloadGroupEntity) entity).getAlias()), FancyToast.LENGTH_SHORT, FancyToast.SUCCESS, false).show();
                     Utils.openFileNew(getContext(), (isSimpleDownload(entity) ? ((DownloadEntity) entity).getFilePath() : ((DownloadGroupEntity) entity).getAlias()));
                     break;
-                case -1:
-                case 0:
-                case 2:
-                case 3:
-                case 5:
-                case 6:
+                case IEntity.STATE_OTHER:
+                case IEntity.STATE_FAIL:
+                case IEntity.STATE_STOP:
+                case IEntity.STATE_WAIT:
+                case IEntity.STATE_PRE:
+                case IEntity.STATE_POST_PRE:
                     if (entity.getId() < 0) {
                         start(entity);
                     } else {
