@@ -330,7 +330,7 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
     private void cancel(AbsEntity entity, boolean removeFile) {
         // Invalid entities are ignored. FTP tasks (type 3) are cancelled with file removal
         // whatever removeFile says.
-        if (!AppUtil.chekEntityValid(entity)) {
+        if (!AppUtil.checkEntityValid(entity)) {
             return;
         }
 
@@ -392,7 +392,7 @@ public class DownloadAdapter extends AbsRVAdapter<AbsEntity, DownloadAdapter.Sim
      * Only types 1, 7, 2 and 3 can be stopped here.
      */
     private void stop(AbsEntity entity) {
-        if (!AppUtil.chekEntityValid(entity)) {
+        if (!AppUtil.checkEntityValid(entity)) {
             return;
         }
 
