@@ -76,21 +76,21 @@ public class HomeActivity extends AppCompatActivity {
 		if (!(XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE"))) {
 
 			// The null listeners are replaced by handlers attached in the show listener.
-			MaterialAlertDialogBuilder xm = new MaterialAlertDialogBuilder(this);
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
-			xm.setPositiveButton("申请", null)
+			builder.setPositiveButton("申请", null)
 			.setNegativeButton("拒绝",null);
-			AlertDialog fufmsg = xm.create();
+			AlertDialog permissionDialog = builder.create();
 
-			fufmsg.setTitle("申请权限");
-			fufmsg.setMessage(Html.fromHtml("为了保证"+"\"无极库\""+"能够正常的在你手机上运行跟使用，请您允许APP获取<font color = '#2196F3'>"+"\"读写手机储存\""+"</font>的权限"));
+			permissionDialog.setTitle("申请权限");
+			permissionDialog.setMessage(Html.fromHtml("为了保证"+"\"无极库\""+"能够正常的在你手机上运行跟使用，请您允许APP获取<font color = '#2196F3'>"+"\"读写手机储存\""+"</font>的权限"));
 			// getButton only returns the buttons once the dialog is showing. A click listener set
 			// on them replaces the default auto-dismiss, so each handler calls dismiss() itself.
-			fufmsg.setOnShowListener(dialogInterface -> {
-				Button button1 = fufmsg.getButton(AlertDialog.BUTTON_POSITIVE);
-				Button button2 = fufmsg.getButton(AlertDialog.BUTTON_NEGATIVE);
+			permissionDialog.setOnShowListener(dialogInterface -> {
+				Button button1 = permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				Button button2 = permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 				button1.setOnClickListener(view -> {
-					fufmsg.dismiss();
+					permissionDialog.dismiss();
 					
 				XXPermissions.with(HomeActivity.this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(new OnPermissionCallback() {
 						
@@ -121,26 +121,26 @@ public class HomeActivity extends AppCompatActivity {
 					});
 				});
 				button2.setOnClickListener(view -> {
-					fufmsg.dismiss();
+					permissionDialog.dismiss();
 					
 				});
 				
 			});
-			fufmsg.show();
+			permissionDialog.show();
 			
-			WindowManager.LayoutParams l= fufmsg.getWindow().getAttributes();
+			WindowManager.LayoutParams params = permissionDialog.getWindow().getAttributes();
 			int width = this.getResources().getDisplayMetrics().widthPixels;
 			// The division happens first: 1080 px gives 108 * 9 = 972, and 1085 px also gives 972.
-			l.width = width /10*9;
-			fufmsg.getWindow().setAttributes(l);
-			fufmsg.getWindow().setWindowAnimations(R.style.MyDialogScale);
+			params.width = width /10*9;
+			permissionDialog.getWindow().setAttributes(params);
+			permissionDialog.getWindow().setWindowAnimations(R.style.MyDialogScale);
 		}
 		
 	}
 	
 	@Override
 	public void onBackPressed() {
-		((HomeTwoFragment) fragments.get(0)).tabsOnTabSelected();
+		((HomeTwoFragment) fragments.get(0)).onBackPressed();
 	}
 	
 	public static String km ="http://www.baidu.com/?",ff ="开";

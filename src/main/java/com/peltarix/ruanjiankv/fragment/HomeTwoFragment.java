@@ -46,15 +46,15 @@ public class HomeTwoFragment extends BaseFragment {
     private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
     private List<Fragment> mFragments;
     private BrowserFragment name;
-    private String vision = "1.0";
+    private String version = "1.0";
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentHomeTwoBinding.inflate(getLayoutInflater());
 
-        updata();
+        checkUpdate();
 
-        startUrl();
+        initTabs();
 
         return binding.getRoot();
     }
@@ -62,7 +62,7 @@ public class HomeTwoFragment extends BaseFragment {
     /**
      * 检查更新并获取公告
      */
-    private void updata() {
+    private void checkUpdate() {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url("https://updates.example/gx.txt")
@@ -89,7 +89,7 @@ public class HomeTwoFragment extends BaseFragment {
                         Uri uri = Uri.parse(("https://download.example/app"));
 
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(uri);
 
                         startActivity(intent);
@@ -110,7 +110,7 @@ public class HomeTwoFragment extends BaseFragment {
 
                     // The dialog shows for any value other than exactly "1.0", whether the version
                     // is older or newer.
-                    if (!vision.equals(Utils.JieQu(string, "【版本号】", "【版本号】"))) {
+                    if (!version.equals(Utils.JieQu(string, "【版本号】", "【版本号】"))) {
                         Activity activity = getActivity();
                         if (activity == null) {
                             return;
@@ -131,13 +131,13 @@ public class HomeTwoFragment extends BaseFragment {
                             alertDialog.setCancelable(false);
 
                             alertDialog.setOnShowListener(dialog -> {
-                                Button nBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                                nBtn.setOnClickListener(v -> {
+                                Button updateButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                                updateButton.setOnClickListener(v -> {
                                     try {
                                         Uri uri = Uri.parse(Utils.JieQu(string, "【链接】", "【链接】"));
 
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(uri);
 
                                         startActivity(intent);
@@ -153,7 +153,7 @@ public class HomeTwoFragment extends BaseFragment {
                             WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
                             // The width is 90% of the screen, and the division happens first. For
                             // example, 1080 px gives 108 * 9 = 972, and 1085 px also gives 972.
-                            params.width = (int) (activity.getResources().getDisplayMetrics().widthPixels / 10) * 9;
+                            params.width = activity.getResources().getDisplayMetrics().widthPixels / 10 * 9;
                             alertDialog.getWindow().setAttributes(params);
                             alertDialog.getWindow().setWindowAnimations(R.style.MyDialogScale);
 
@@ -166,7 +166,7 @@ public class HomeTwoFragment extends BaseFragment {
         });
     }
 
-    private void startUrl() {
+    private void initTabs() {
         //读取应用列表
         map = new Gson().fromJson(Utils.getAssetsFile(binding.getRoot().getContext(), "applist.json")
                 , new TypeToken<HashMap<String, Object>>() {
@@ -202,10 +202,10 @@ public class HomeTwoFragment extends BaseFragment {
 
             // Names containing "#{" get their tab title cut by JieQuStart. Other names are shown
             // unchanged.
-            String vClip = String.valueOf(listmap.get(i).get("name")).contains("#{") ?
+            String tabTitle = String.valueOf(listmap.get(i).get("name")).contains("#{") ?
                     Utils.JieQuStart(String.valueOf(listmap.get(i).get("name")), "#{") :
                     String.valueOf(listmap.get(i).get("name"));
-            mTabTitles.add(vClip);
+            mTabTitles.add(tabTitle);
 
         }
 
@@ -228,12 +228,12 @@ public class HomeTwoFragment extends BaseFragment {
                 //点击每个tab的事件
                 System.out.println(1);
 
-                int hm = binding.viewpager.getCurrentItem();
+                int position = binding.viewpager.getCurrentItem();
 
-                System.out.println("binding.viewpager.getCurrentItem()" + hm);
+                System.out.println("binding.viewpager.getCurrentItem()" + position);
 
-                if (String.valueOf(listmap.get(hm).get("name")).contains("#{")) {
-                    ((BrowserFragment) mFragments.get(hm)).setUrl();
+                if (String.valueOf(listmap.get(position).get("name")).contains("#{")) {
+                    ((BrowserFragment) mFragments.get(position)).setUrl();
                 }
             }
 
@@ -245,10 +245,10 @@ public class HomeTwoFragment extends BaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
                 System.out.println(2);
 
-                int hm = binding.viewpager.getCurrentItem();
+                int position = binding.viewpager.getCurrentItem();
                 // Reselecting a browser tab calls setUrl on its page, just as selecting it does.
-                if (String.valueOf(listmap.get(hm).get("name")).contains("#{")) {
-                    ((BrowserFragment) mFragments.get(hm)).setUrl();
+                if (String.valueOf(listmap.get(position).get("name")).contains("#{")) {
+                    ((BrowserFragment) mFragments.get(position)).setUrl();
                 }
             }
         });
@@ -259,11 +259,11 @@ public class HomeTwoFragment extends BaseFragment {
     /**
      * 当前页为浏览器页时执行返回
      */
-    public void tabsOnTabSelected() {
+    public void onBackPressed() {
         // Only browser pages handle back. On other pages this does nothing.
-        int hm = binding.viewpager.getCurrentItem();
-        if (String.valueOf(listmap.get(hm).get("name")).contains("#{")) {
-            ((BrowserFragment) mFragments.get(hm)).onBackPressed();
+        int position = binding.viewpager.getCurrentItem();
+        if (String.valueOf(listmap.get(position).get("name")).contains("#{")) {
+            ((BrowserFragment) mFragments.get(position)).onBackPressed();
         }
     }
 
