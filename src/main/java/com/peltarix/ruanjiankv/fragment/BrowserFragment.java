@@ -60,7 +60,7 @@ public class BrowserFragment extends BaseFragment {
     private TextView total_bytes;
     private TextView progressText;
     private ProgressBar progressView;
-    private String url_u;
+    private String downloadUrl;
     private String path;
     private String str;
 
@@ -89,32 +89,32 @@ public class BrowserFragment extends BaseFragment {
     @Override
     protected void initData() {
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(binding.root, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(binding.root, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#5b6bc0"))
                 .setWebChromeClient(mWebChromeClient)
                 .createAgentWeb()
                 .ready()
                 .go(Utils.JieQu(str, "#{", "}"));
-        mAgentWeb.getWebCreator().getWebView().setOverScrollMode(android.webkit.WebView.OVER_SCROLL_NEVER);
+        mAgentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         mAgentWeb.getWebCreator().getWebView().getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(requireContext()));
         mAgentWeb.getWebCreator().getWebView().setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (str.contains("}{")) {
-                    int aa = Integer.parseInt(Utils.JieQu(str, "}{", "}").trim());
-                    if (aa == 1) {
-                        url_u = url;
-                        path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle() + "";
-                        DownloadTwo(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
+                    int downloadMode = Integer.parseInt(Utils.JieQu(str, "}{", "}").trim());
+                    if (downloadMode == 1) {
+                        downloadUrl = url;
+                        path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle();
+                        showDownloadDialog(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
                     } else {
-                        url_u = url;
-                        path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle() + "";
-                        DownloadTwo(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
+                        downloadUrl = url;
+                        path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle();
+                        showDownloadDialog(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
                     }
                 } else {
-                    url_u = url;
-                    path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle() + "";
-                    DownloadTwo(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
+                    downloadUrl = url;
+                    path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle();
+                    showDownloadDialog(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
                 }
             }
         });
@@ -123,7 +123,7 @@ public class BrowserFragment extends BaseFragment {
     public void setUrl() {
         if (mAgentWeb == null) {
             mAgentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(binding.root, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(binding.root, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator(Color.parseColor("#5b6bc0"))
                     .setWebChromeClient(mWebChromeClient)
                     .createAgentWeb()
@@ -140,27 +140,27 @@ public class BrowserFragment extends BaseFragment {
         }
     }
 
-    private void DownloadTwo(Context context, String String00, String String01, String url, String Str02, String str00) {
+    private void showDownloadDialog(Context context, String title, String message, String url, String saveFolder, String fileName) {
         AlertDialog dialog = new MaterialAlertDialogBuilder(context).create();
-        @SuppressLint("InflateParams") View vdv = View.inflate(context, R.layout.dialog_download_two, null);
-        MaterialButton button0 = vdv.findViewById(R.id.button1);
-        button2 = vdv.findViewById(R.id.button2);
-        TextInputEditText editText = vdv.findViewById(R.id.textInputEditText);
-        TextInputLayout textInputLayout = vdv.findViewById(R.id.textInputLayout);
-        LinearLayout download_layout = vdv.findViewById(R.id.download_layout);
+        @SuppressLint("InflateParams") View dialogView = View.inflate(context, R.layout.dialog_download_two, null);
+        MaterialButton browserButton = dialogView.findViewById(R.id.button1);
+        button2 = dialogView.findViewById(R.id.button2);
+        TextInputEditText editText = dialogView.findViewById(R.id.textInputEditText);
+        TextInputLayout textInputLayout = dialogView.findViewById(R.id.textInputLayout);
+        LinearLayout download_layout = dialogView.findViewById(R.id.download_layout);
 
-        root = vdv.findViewById(R.id.root);
-        current_bytes = vdv.findViewById(R.id.current_bytes);
-        total_bytes = vdv.findViewById(R.id.total_bytes);
-        progressText = vdv.findViewById(R.id.progress_text);
-        progressView = vdv.findViewById(R.id.progress);
+        root = dialogView.findViewById(R.id.root);
+        current_bytes = dialogView.findViewById(R.id.current_bytes);
+        total_bytes = dialogView.findViewById(R.id.total_bytes);
+        progressText = dialogView.findViewById(R.id.progress_text);
+        progressView = dialogView.findViewById(R.id.progress);
 
-        dialog.setTitle(String00);
-        dialog.setMessage(String01);
-        dialog.setView(vdv);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setView(dialogView);
         dialog.show();
 
-        editText.setText(str00);
+        editText.setText(fileName);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -178,9 +178,9 @@ public class BrowserFragment extends BaseFragment {
             }
         });
 
-        button0.setText("浏览器下载");
+        browserButton.setText("浏览器下载");
         button2.setText("直接下载");
-        button0.setOnClickListener(view -> {
+        browserButton.setOnClickListener(view -> {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -203,8 +203,8 @@ public class BrowserFragment extends BaseFragment {
                 TransitionManager.beginDelayedTransition(root, new AutoTransition());
                 download_layout.setVisibility(LinearLayout.VISIBLE);
                 progressText.setText("请稍等");
-                if (!FileUtil.isExistFile(FileUtil.getExternalStorageDir().concat(Str02))) {
-                    FileUtil.makeDir(FileUtil.getExternalStorageDir().concat(Str02));
+                if (!FileUtil.isExistFile(FileUtil.getExternalStorageDir().concat(saveFolder))) {
+                    FileUtil.makeDir(FileUtil.getExternalStorageDir().concat(saveFolder));
                 }
                 Aria.download(this)
                         .register();
@@ -250,7 +250,7 @@ public class BrowserFragment extends BaseFragment {
         }
     }
 
-    private String covertCurrentSize(long currentSize) {
+    private String convertCurrentSize(long currentSize) {
         if (currentSize < 0) {
             return "0";
         }
@@ -258,16 +258,16 @@ public class BrowserFragment extends BaseFragment {
     }
 
     protected void running(DownloadTask task) {
-        if (task.getKey().equals(url_u)) {
+        if (task.getKey().equals(downloadUrl)) {
             progressView.setProgress(task.getPercent());
-            current_bytes.setText(covertCurrentSize(task.getCurrentProgress()));
+            current_bytes.setText(convertCurrentSize(task.getCurrentProgress()));
             total_bytes.setText(CommonUtil.formatFileSize(task.getFileSize()));
             progressText.setText(CommonUtil.formatFileSize(task.getSpeed()) + "/s");
         }
     }
 
     protected void taskComplete(DownloadTask task) {
-        if (task.getKey().equals(url_u)) {
+        if (task.getKey().equals(downloadUrl)) {
             progressView.setProgress(100);
             progressText.setText("下载完成");
             button2.setText("安装");
