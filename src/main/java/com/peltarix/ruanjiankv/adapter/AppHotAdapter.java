@@ -46,29 +46,28 @@ private  OnItemClickListener mOnItemClickListener;
 	@Override
 	public void onBindViewHolder(ViewHolder _holder, final int _position) {
 		View _view = _holder.itemView;
-		MaterialCardView cardview1 = (MaterialCardView)_view.findViewById(R.id.cardview1);
-		AppCompatImageView tp1 = (AppCompatImageView)_view.findViewById(R.id.tp1);
-		AppCompatTextView name = (AppCompatTextView)_view.findViewById(R.id.name);
-		AppCompatTextView size = (AppCompatTextView)_view.findViewById(R.id.size);
-		AppCompatTextView time = (AppCompatTextView)_view.findViewById(R.id.time);
+		MaterialCardView cardview1 = _view.findViewById(R.id.cardview1);
+		AppCompatImageView tp1 = _view.findViewById(R.id.tp1);
+		AppCompatTextView name = _view.findViewById(R.id.name);
+		AppCompatTextView size = _view.findViewById(R.id.size);
+		AppCompatTextView time = _view.findViewById(R.id.time);
 		
 		try{
 		// The icon URL is the fixed prefix plus "ico", so a missing key puts "null" into it.
 		// Exceptions here are only logged, so the text fields still bind.
-		Picasso.get().load("https://static.woozooo.com/ico/" + _data.get((int)_position).get("ico")).into(tp1);
+		Picasso.get().load("https://static.woozooo.com/ico/" + _data.get(_position).get("ico")).into(tp1);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		name.setText(Utils.JieQu(context,String.valueOf(_data.get((int)_position).get("name_all")),"",".apk"));
+		name.setText(Utils.JieQu(context,String.valueOf(_data.get(_position).get("name_all")),"",".apk"));
 		// String.valueOf shows a missing key as the text "null".
-		size.setText(String.valueOf(_data.get((int)_position).get("size")));
-		time.setText(String.valueOf(_data.get((int)_position).get("time")));
+		size.setText(String.valueOf(_data.get(_position).get("size")));
+		time.setText(String.valueOf(_data.get(_position).get("time")));
 		cardview1.setOnClickListener(v -> {
 if(mOnItemClickListener!=null) {
  // This reports the index from this bind; nothing happens if no listener is set.
- int position1 = _position;
-if (position1!=-1){
-  mOnItemClickListener.onItemClick(v,position1);
+if (_position!=-1){
+  mOnItemClickListener.onItemClick(v,_position);
 }}
 
 		});

@@ -46,23 +46,22 @@ private  OnItemClickListener mOnItemClickListener;
 	@Override
 	public void onBindViewHolder(ViewHolder _holder, final int _position) {
 		View _view = _holder.itemView;
-		MaterialButton materialbutton1 = (MaterialButton)_view.findViewById(R.id.materialbutton1);
-		AppCompatImageView imageview1 = (AppCompatImageView)_view.findViewById(R.id.imageview1);
-		AppCompatTextView name = (AppCompatTextView)_view.findViewById(R.id.name);
-		AppCompatTextView size = (AppCompatTextView)_view.findViewById(R.id.size);
-		AppCompatTextView time = (AppCompatTextView)_view.findViewById(R.id.time);
+		MaterialButton materialbutton1 = _view.findViewById(R.id.materialbutton1);
+		AppCompatImageView imageview1 = _view.findViewById(R.id.imageview1);
+		AppCompatTextView name = _view.findViewById(R.id.name);
+		AppCompatTextView size = _view.findViewById(R.id.size);
+		AppCompatTextView time = _view.findViewById(R.id.time);
 		
 		// The icon URL is the fixed prefix plus "ico"; a missing key puts "null" into it.
-		Picasso.get().load("https://static.woozooo.com/ico/" + _data.get((int)_position).get("ico")).into(imageview1);
-		name.setText(Utils.JieQu(context,String.valueOf(_data.get((int)_position).get("name_all")),"",".apk"));
-		size.setText(String.valueOf(_data.get((int)_position).get("size")));
-		time.setText(String.valueOf(_data.get((int)_position).get("time")));
+		Picasso.get().load("https://static.woozooo.com/ico/" + _data.get(_position).get("ico")).into(imageview1);
+		name.setText(Utils.JieQu(context,String.valueOf(_data.get(_position).get("name_all")),"",".apk"));
+		size.setText(String.valueOf(_data.get(_position).get("size")));
+		time.setText(String.valueOf(_data.get(_position).get("time")));
 		materialbutton1.setOnClickListener(v -> {
 if(mOnItemClickListener!=null) {
  // This reports the index from this bind; nothing happens if no listener is set.
- int position1 = _position;
-if (position1!=-1){
-  mOnItemClickListener.onItemClick(v,position1);
+if (_position!=-1){
+  mOnItemClickListener.onItemClick(v,_position);
 }}
 
 		});

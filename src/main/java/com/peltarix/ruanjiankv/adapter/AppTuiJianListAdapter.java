@@ -43,19 +43,18 @@ private  OnItemClickListener mOnItemClickListener;
 	@Override
 	public void onBindViewHolder(ViewHolder _holder, final int _position) {
 		View _view = _holder.itemView;
-		AppCompatImageView imageview1 = (AppCompatImageView)_view.findViewById(R.id.imageview1);
-		AppCompatTextView name = (AppCompatTextView)_view.findViewById(R.id.name);
+		AppCompatImageView imageview1 = _view.findViewById(R.id.imageview1);
+		AppCompatTextView name = _view.findViewById(R.id.name);
 		
 		// "img" is used as the whole image URL, with no prefix added.
-		Picasso.get().load(String.valueOf(_data.get((int)_position).get("img"))).into(imageview1);
-		name.setText(String.valueOf(_data.get((int)_position).get("name")));
+		Picasso.get().load(String.valueOf(_data.get(_position).get("img"))).into(imageview1);
+		name.setText(String.valueOf(_data.get(_position).get("name")));
 
   _holder.itemView.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View _view){
 if(mOnItemClickListener!=null) {
  // This reports the index from this bind; nothing happens if no listener is set.
- int position1 = _position;
-if (position1!=-1){
-  mOnItemClickListener.onItemClick(_view,position1);
+if (_position!=-1){
+  mOnItemClickListener.onItemClick(_view,_position);
 }}
 
 		}});

@@ -52,8 +52,8 @@ public class HomeAppListAdapter extends RecyclerView.Adapter<HomeAppListAdapter.
         AppCompatTextView name = _view.findViewById(R.id.name);
         AppCompatTextView size = _view.findViewById(R.id.size);
         AppCompatTextView time = _view.findViewById(R.id.time);
-        TextView isvip = _view.findViewById(R.id.isviptext);
-        CardView istvipcard = _view.findViewById(R.id.isvipcard);
+        TextView isVipText = _view.findViewById(R.id.isviptext);
+        CardView isVipCard = _view.findViewById(R.id.isvipcard);
 
         // When img contains the fixed host prefix, it goes through Utils.JieQuEnd with that
         // prefix; otherwise it is loaded as is. A missing img becomes the string "null".
@@ -64,18 +64,18 @@ public class HomeAppListAdapter extends RecyclerView.Adapter<HomeAppListAdapter.
 
         name.setText(String.valueOf(_data.get(_position).get("name")));
         // Values are joined as text, so a missing size shows as "nullMB".
-        size.setText(((Object) (_data.get(_position).get("size"))) + "MB");
-        time.setText(((Object) (_data.get(_position).get("wes"))) + "浏览");
+        size.setText(_data.get(_position).get("size") + "MB");
+        time.setText(_data.get(_position).get("wes") + "浏览");
         // mem must be a String or null, or the cast throws. Only "true", in any case, marks a
         // member app; anything else, including null, shows the free badge.
         if (Boolean.parseBoolean((String) _data.get(_position).get("mem"))) {
-            isvip.setText("会员");
-            isvip.setTextColor(Color.parseColor("#F44336"));
-            istvipcard.setCardBackgroundColor(Color.parseColor("#FFEBEE"));
+            isVipText.setText("会员");
+            isVipText.setTextColor(Color.parseColor("#F44336"));
+            isVipCard.setCardBackgroundColor(Color.parseColor("#FFEBEE"));
         } else {
-            isvip.setText("免费");
-            isvip.setTextColor(Color.parseColor("#43A047"));
-            istvipcard.setCardBackgroundColor(Color.parseColor("#E8F5E9"));
+            isVipText.setText("免费");
+            isVipText.setTextColor(Color.parseColor("#43A047"));
+            isVipCard.setCardBackgroundColor(Color.parseColor("#E8F5E9"));
         }
 
         // The click reports the position captured at bind time, not one re-read on click.
