@@ -104,16 +104,13 @@ public class BrowserFragment extends BaseFragment {
                     int downloadMode = Integer.parseInt(Utils.JieQu(str, "}{", "}").trim());
                     if (downloadMode == 1) {
                         downloadUrl = url;
-                        path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle();
                         showDownloadDialog(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
                     } else {
                         downloadUrl = url;
-                        path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle();
                         showDownloadDialog(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
                     }
                 } else {
                     downloadUrl = url;
-                    path = FileUtil.getExternalStorageDir().concat("/无极库").concat("/") + mAgentWeb.getWebCreator().getWebView().getTitle();
                     showDownloadDialog(requireContext(), "下载文件", "文件保存路径：手机储存/无极库/", url, "/无极库/", mAgentWeb.getWebCreator().getWebView().getTitle());
                 }
             }
